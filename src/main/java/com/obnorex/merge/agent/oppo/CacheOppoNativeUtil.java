@@ -92,8 +92,7 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
         LogInfo.info("cache oppo native interstitial");
         final String codeId = config.optString("codeId");
         mAdSid = config.optString("adSid");
-        AdOperateManager.getInstance().countRequest(mAdSid);
-        // The ad object is built and loaded on the UI thread.
+        // The ad object is built and loaded on the UI thread, where the request is counted.
         SdkInfo.getActivity().runOnUiThread(new Runnable() {
 
             @Override
@@ -280,7 +279,6 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
             // and no new reload is scheduled.
             bannerHandler.sendEmptyMessageDelayed(1, 30000);
         }
-        AdOperateManager.getInstance().countShow(mPositionName,mAdSid);
         LinearLayout bannerLayout = (LinearLayout) SdkInfo.getActivity().getLayoutInflater().inflate(R.layout.activity_native_text_icon_512_512_banner, null);
         // Replaces the previous banner so only one is attached at a time.
         mWrapBanner.removeAllViews();
@@ -361,6 +359,7 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
     public void showSplash(final JSONObject config) {
         String codeId = config.optString("codeId");
         mAdSid = config.optString("adSid");
+        mPositionName = config.optString("positionName");
         AdOperateManager.getInstance().countRequest(mAdSid);
         if (mSplashNativeAd == null) {
             // The listener is bound to the first call's config. Later showSplash calls reload the
@@ -388,8 +387,6 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
 
                     } else {
                         LogInfo.error("oppo native splash ad is null");
-                        // mPositionName holds the last value set by any show call, or null if none
-                        // has run.
                         AgentBridge.showSplash(mPositionName);
                     }
 

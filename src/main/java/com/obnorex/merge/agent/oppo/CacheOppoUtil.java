@@ -56,8 +56,8 @@ public class CacheOppoUtil implements CacheAdUtil {
     FrameLayout mWrapBanner;
 
     /**
-     * Marks a banner close caused by destroyBanner rather than by the user. Once set, it stays
-     * true for this instance, so later banner closes also skip AgentBridge.clearBanner.
+     * Marks a banner close caused by destroyBanner rather than by the user. Each new banner clears
+     * it, so a later user close clears the banner slot again.
      */
     private boolean triggerDestroy = false;
 
@@ -385,6 +385,7 @@ public class CacheOppoUtil implements CacheAdUtil {
 
         AdOperateManager.getInstance().countRequest(mAdSid);
 
+        triggerDestroy = false;
         mBannerAd = new BannerAd(SdkInfo.getActivity(), posId);
         mBannerAd.setAdListener(new IBannerAdListener() {
             @Override

@@ -156,6 +156,7 @@ public class NativeInterstitialActivity extends Activity implements INativeAdLis
       // 渲染关闭按钮
       ((AQuery) mAQuery.id(R.id.close_iv)).clicked(new View.OnClickListener() {
         @Override public void onClick(View v) {
+          close(v);
         }
       });
 
