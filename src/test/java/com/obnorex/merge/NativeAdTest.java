@@ -3,6 +3,7 @@ package com.obnorex.merge;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.obnorex.merge.agent.oppo.activityo.NativeInterstitialActivity;
 import com.obnorex.merge.agent.oppo.activityo.NativeSplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NativeAdTest extends AdTest {
 
@@ -58,6 +61,13 @@ public class NativeAdTest extends AdTest {
         assertEquals(0, container.getChildCount());
         idle(60000);
         assertEquals(2, logged("request oppoNative-nb:"));
+
+        // The game hides the banner: its pending refresh must not load another.
+        AgentBridge.showBanner("banner", container);
+        idle(0);
+        SdkManager.hideBanner();
+        idle(60000);
+        assertEquals(3, logged("request oppoNative-nb:"));
     }
 
     @Test
@@ -74,6 +84,17 @@ public class NativeAdTest extends AdTest {
         assertTrue(text(ad, R.id.countdown).contains("4"));
         idle(4100);
         assertTrue(ad.isFinishing());
+        assertEquals(1, logged("adClose Splash"));
+
+        // Skipped by its label at 1 s, the closed splash must not count down to another close.
+        AgentBridge.showSplash("splash");
+        idle(0);
+        ActivityController<NativeSplashActivity> skipped = Robolectric.buildActivity(
+                NativeSplashActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        idle(1000);
+        skipped.get().findViewById(R.id.countdown).performClick();
+        skipped.pause().stop().destroy();
+        idle(5000);
         assertEquals(1, logged("adClose Splash"));
     }
 }

@@ -58,6 +58,7 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
     NativeAd mBannerNativeAd;
     private static INativeAdData mSplashAdItem;
     private NativeAd mSplashNativeAd;
+    private JSONObject mSplashConfig;
 
     /**
      * One-shot hand-off: clears the slot, so a second call returns null and hasInterstitialCache
@@ -142,6 +143,9 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
 
     @Override
     public void destroyBanner() {
+        if (bannerHandler != null) {
+            bannerHandler.removeMessages(1);
+        }
         bannerHandler = null;
     }
 
@@ -251,8 +255,11 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
         mBannerCodeId = jSONObject.optString("codeId");
         mPositionName = jSONObject.optString("positionName");
         mAdSid = jSONObject.optString("adSid");
-        // A new handler is made on every showBanner. Any message it receives triggers
-        // updateBanner, which loads a new banner.
+        // A new handler is made on every showBanner, after the old one's pending reload is
+        // cancelled. Any message it receives triggers updateBanner, which loads a new banner.
+        if (bannerHandler != null) {
+            bannerHandler.removeMessages(1);
+        }
         bannerHandler = new Handler(Looper.getMainLooper()) {
 
             @Override
@@ -360,21 +367,21 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
         String codeId = config.optString("codeId");
         mAdSid = config.optString("adSid");
         mPositionName = config.optString("positionName");
+        mSplashConfig = config;
         AdOperateManager.getInstance().countRequest(mAdSid);
         if (mSplashNativeAd == null) {
-            // The listener is bound to the first call's config. Later showSplash calls reload the
-            // same ad and still use that config's positionName, appId, codeId and adSid on
-            // success.
+            // The ad is built with the first call's codeId. Later showSplash calls reload it, and
+            // on success the listener reads the latest call's config from mSplashConfig.
             mSplashNativeAd = new NativeAd(SdkInfo.getActivity(), codeId, new INativeAdListener() {
                 @Override
                 public void onAdSuccess(List<INativeAdData> list) {
                     if (list != null && list.size() > 0) {
                         // Stored before the activity starts, so getSplashAdItem can return it.
                         mSplashAdItem = list.get(0);
-                        mPositionName = config.optString("positionName");
-                        mAdSid = config.optString("adSid");
-                        String appId = config.optString("appId");
-                        String codeId = config.optString("codeId");
+                        mPositionName = mSplashConfig.optString("positionName");
+                        mAdSid = mSplashConfig.optString("adSid");
+                        String appId = mSplashConfig.optString("appId");
+                        String codeId = mSplashConfig.optString("codeId");
                         AdOperateManager.getInstance().countFill(mAdSid);
 
                         LogInfo.info("show oppo native splash");

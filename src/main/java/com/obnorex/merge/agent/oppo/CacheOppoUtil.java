@@ -257,6 +257,7 @@ public class CacheOppoUtil implements CacheAdUtil {
         SdkInfo.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                hasInterstitialCache = false;
                 mInterstitialAd = new InterstitialAd(SdkInfo.getActivity(), posId);
                 mInterstitialAd.setAdListener(new IInterstitialAdListener() {
                     @Override
@@ -280,8 +281,8 @@ public class CacheOppoUtil implements CacheAdUtil {
 
                     @Override
                     public void onAdReady() {
-                        // Only onAdReady makes hasInterstitialCache true. A failure leaves any
-                        // earlier value in place.
+                        // Only onAdReady makes hasInterstitialCache true. Each new ad object
+                        // starts it false, so a failed or pending load is not reported cached.
                         hasInterstitialCache = true;
                         AdOperateManager.getInstance().countFill(mAdSid);
 

@@ -141,6 +141,7 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
   }
 
   @Override protected void onDestroy() {
+    mHandler.removeCallbacksAndMessages(null);
     if (mNativeAd != null) {
       mNativeAd.destroyAd();
     }
