@@ -255,11 +255,9 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
         mBannerCodeId = jSONObject.optString("codeId");
         mPositionName = jSONObject.optString("positionName");
         mAdSid = jSONObject.optString("adSid");
-        // A new handler is made on every showBanner, after the old one's pending reload is
-        // cancelled. Any message it receives triggers updateBanner, which loads a new banner.
-        if (bannerHandler != null) {
-            bannerHandler.removeMessages(1);
-        }
+        // A new handler is made on every showBanner, after destroyBanner cancels the old one's
+        // pending reload. Any message it receives triggers updateBanner, which loads a new banner.
+        destroyBanner();
         bannerHandler = new Handler(Looper.getMainLooper()) {
 
             @Override
