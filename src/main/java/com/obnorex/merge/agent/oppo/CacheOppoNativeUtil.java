@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.androidquery.AQuery;
 import com.minigame.lib_oppo.R;
@@ -284,7 +283,7 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
             // and no new reload is scheduled.
             bannerHandler.sendEmptyMessageDelayed(1, 30000);
         }
-        LinearLayout bannerLayout = (LinearLayout) SdkInfo.getActivity().getLayoutInflater().inflate(R.layout.activity_native_text_icon_512_512_banner, null);
+        View bannerLayout = SdkInfo.getActivity().getLayoutInflater().inflate(R.layout.activity_native_text_icon_512_512_banner, null);
         // Replaces the previous banner so only one is attached at a time.
         mWrapBanner.removeAllViews();
         mWrapBanner.addView(bannerLayout);

@@ -56,7 +56,7 @@ public final class TagFileReader {
 		try {
 			in = new RandomAccessFile( file, "r" );
 			ch = in.getChannel();
-			vector = ChunkParser.parseEntries( (ByteBuffer)ChunkParser.readBlock( ch ).first );
+			vector = ChunkParser.parseEntries( ChunkParser.readBlock( ch ).first );
 		} catch ( IOException ex ) {
 			vector = null;
 		} catch ( ReaderException ex ) {

@@ -82,9 +82,9 @@ public class NativeInterstitialActivity extends Activity implements INativeAdLis
   /**
    * Only the first ad is kept. A null or empty list leaves the current data unchanged.
    */
-  @Override public void onAdSuccess(List ads) {
+  @Override public void onAdSuccess(List<INativeAdData> ads) {
     if (ads != null && ads.size() > 0) {
-      mINativeAdData = (INativeAdData) ads.get(0);
+      mINativeAdData = ads.get(0);
     }
   }
 
@@ -143,26 +143,26 @@ public class NativeInterstitialActivity extends Activity implements INativeAdLis
       // Only the first image is displayed.
       if (mINativeAdData.getImgFiles() != null && mINativeAdData.getImgFiles().size() > 0) {
         INativeAdFile iNativeAdFile = mINativeAdData.getImgFiles().get(0);
-        ((AQuery) mAQuery.id(R.id.img_iv)).image(iNativeAdFile.getUrl(), false, true);
+        mAQuery.id(R.id.img_iv).image(iNativeAdFile.getUrl(), false, true);
       }
       // logo
       if (mINativeAdData.getLogoFile() != null) {
-        ((AQuery) mAQuery.id(R.id.logo_iv)).image(mINativeAdData.getLogoFile().getUrl(), false, true);
+        mAQuery.id(R.id.logo_iv).image(mINativeAdData.getLogoFile().getUrl(), false, true);
       }
 
-      ((AQuery) mAQuery.id(R.id.title_tv)).text(mINativeAdData.getTitle() != null ? mINativeAdData.getTitle() : ""); // 渲染标题
-      ((AQuery) mAQuery.id(R.id.desc_tv)).text(mINativeAdData.getDesc() != null ? mINativeAdData.getDesc() : ""); // 渲染描述
+      mAQuery.id(R.id.title_tv).text(mINativeAdData.getTitle() != null ? mINativeAdData.getTitle() : ""); // 渲染标题
+      mAQuery.id(R.id.desc_tv).text(mINativeAdData.getDesc() != null ? mINativeAdData.getDesc() : ""); // 渲染描述
 
       // 渲染关闭按钮
-      ((AQuery) mAQuery.id(R.id.close_iv)).clicked(new View.OnClickListener() {
+      mAQuery.id(R.id.close_iv).clicked(new View.OnClickListener() {
         @Override public void onClick(View v) {
           close(v);
         }
       });
 
       // 渲染点击按钮
-      ((AQuery) mAQuery.id(R.id.click_bn).text(
-          mINativeAdData.getClickBnText() != null ? mINativeAdData.getClickBnText() : "")).clicked(
+      mAQuery.id(R.id.click_bn).text(
+          mINativeAdData.getClickBnText() != null ? mINativeAdData.getClickBnText() : "").clicked(
           new View.OnClickListener() {
             @Override public void onClick(View v) {
               mINativeAdData.onAdClick(v);

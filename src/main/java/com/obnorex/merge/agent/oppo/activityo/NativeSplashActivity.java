@@ -125,7 +125,7 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
     mAdSid = getIntent().getStringExtra("adSid");
     initView();
     initAppInfo();
-    jumpTitle = (TextView) findViewById(R.id.countdown);
+    jumpTitle = findViewById(R.id.countdown);
     // This skip path finishes without calling AgentBridge.adClose, unlike jumpView and countdown
     // expiry.
     jumpTitle.setOnClickListener(new View.OnClickListener() {
@@ -160,9 +160,9 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
   /**
    * showAd reloads from the splash cache, so the list item is overwritten.
    */
-  @Override public void onAdSuccess(List ads) {
+  @Override public void onAdSuccess(List<INativeAdData> ads) {
     if (ads != null && ads.size() > 0) {
-      mINativeAdData = (INativeAdData) ads.get(0);
+      mINativeAdData = ads.get(0);
       showAd();
     }
   }
@@ -194,11 +194,11 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
   }
 
   public void initAppInfo() {
-    ImageView appIcon = (ImageView) findViewById(R.id.app_icon);
+    ImageView appIcon = findViewById(R.id.app_icon);
     appIcon.setImageDrawable(getIconDrawable(this));
-    TextView appName = (TextView) findViewById(R.id.app_name);
+    TextView appName = findViewById(R.id.app_name);
     appName.setText(getAppName(this));
-    TextView appVersion = (TextView) findViewById(R.id.app_version);
+    TextView appVersion = findViewById(R.id.app_version);
     appVersion.setText(getAppVersionName(this));
   }
 
@@ -228,28 +228,28 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
         INativeAdFile iNativeAdFile = mINativeAdData.getImgFiles().get(0);
         findViewById(R.id.img_iv).setVisibility(View.VISIBLE);
         findViewById(R.id.img_ad_icon).setVisibility(View.GONE);
-        ((AQuery) mAQuery.id(R.id.img_iv)).image(iNativeAdFile.getUrl(), false, true);
+        mAQuery.id(R.id.img_iv).image(iNativeAdFile.getUrl(), false, true);
         LogInfo.info("img url:" + iNativeAdFile.getUrl());
       } else if (mINativeAdData.getIconFiles() != null
           && mINativeAdData.getIconFiles().size() > 0) {
         INativeAdFile iNativeAdFile = mINativeAdData.getIconFiles().get(0);
         findViewById(R.id.img_iv).setVisibility(View.GONE);
         findViewById(R.id.img_ad_icon).setVisibility(View.VISIBLE);
-        ((AQuery) mAQuery.id(R.id.img_ad_icon)).image(iNativeAdFile.getUrl(), false, true);
+        mAQuery.id(R.id.img_ad_icon).image(iNativeAdFile.getUrl(), false, true);
         LogInfo.info("icon url:" + iNativeAdFile.getUrl());
       }
 
       // logo
       if (mINativeAdData.getLogoFile() != null) {
-        ((AQuery) mAQuery.id(R.id.logo_iv)).image(mINativeAdData.getLogoFile().getUrl(), false, true);
+        mAQuery.id(R.id.logo_iv).image(mINativeAdData.getLogoFile().getUrl(), false, true);
       }
 
-      ((AQuery) mAQuery.id(R.id.title_tv)).text(mINativeAdData.getTitle() != null ? mINativeAdData.getTitle() : ""); // 渲染标题
-      ((AQuery) mAQuery.id(R.id.desc_tv)).text(mINativeAdData.getDesc() != null ? mINativeAdData.getDesc() : ""); // 渲染描述
+      mAQuery.id(R.id.title_tv).text(mINativeAdData.getTitle() != null ? mINativeAdData.getTitle() : ""); // 渲染标题
+      mAQuery.id(R.id.desc_tv).text(mINativeAdData.getDesc() != null ? mINativeAdData.getDesc() : ""); // 渲染描述
 
       // 渲染点击按钮
-      ((AQuery) mAQuery.id(R.id.click_bn).text(
-          mINativeAdData.getClickBnText() != null ? mINativeAdData.getClickBnText() : "")).clicked(
+      mAQuery.id(R.id.click_bn).text(
+          mINativeAdData.getClickBnText() != null ? mINativeAdData.getClickBnText() : "").clicked(
           new View.OnClickListener() {
             @Override public void onClick(View v) {
               mINativeAdData.onAdClick(v);
