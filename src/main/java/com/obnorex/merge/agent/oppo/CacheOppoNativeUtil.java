@@ -83,7 +83,7 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
     }
 
     @Override
-    public void cacheBanner(JSONObject jSONObject) {
+    public void cacheBanner(JSONObject config) {
 
     }
 
@@ -131,12 +131,12 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
     }
 
     @Override
-    public void cacheMessageAd(JSONObject jSONObject) {
+    public void cacheMessageAd(JSONObject config) {
 
     }
 
     @Override
-    public void cacheRewardVideo(JSONObject jSONObject) {
+    public void cacheRewardVideo(JSONObject config) {
 
     }
 
@@ -248,12 +248,12 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
     }
 
     @Override
-    public void showBanner(JSONObject jSONObject, ViewGroup frameLayout, FrameLayout wrapBanner) {
+    public void showBanner(JSONObject config, ViewGroup frameLayout, FrameLayout wrapBanner) {
         mFrameLayout = frameLayout;
         mWrapBanner = wrapBanner;
-        mBannerCodeId = jSONObject.optString("codeId");
-        mPositionName = jSONObject.optString("positionName");
-        mAdSid = jSONObject.optString("adSid");
+        mBannerCodeId = config.optString("codeId");
+        mPositionName = config.optString("positionName");
+        mAdSid = config.optString("adSid");
         // A new handler is made on every showBanner, after destroyBanner cancels the old one's
         // pending reload. Any message it receives triggers updateBanner, which loads a new banner.
         destroyBanner();
@@ -337,10 +337,10 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
     }
 
     @Override
-    public void showInterstitial(String positionName, InterstitialCallback ic) {
+    public void showInterstitial(String positionName, InterstitialCallback callback) {
         LogInfo.info("show oppo native interstitial");
         mPositionName = positionName;
-        interstitialCallback = ic;
+        interstitialCallback = callback;
         Intent intent = new Intent(SdkInfo.getActivity(),NativeInterstitialActivity.class);
         intent.putExtra("positionName",mPositionName);
         // mAdSid holds whatever the last cache or show call set.
@@ -350,12 +350,12 @@ public class CacheOppoNativeUtil implements CacheAdUtil {
     }
 
     @Override
-    public void showMessageAd(JSONObject jSONObject, FrameLayout frameLayout, MessageCallback messageCallback) {
+    public void showMessageAd(JSONObject config, FrameLayout wrapMessage, MessageCallback messageCallback) {
 
     }
 
     @Override
-    public void showRewardVideo(String adSid, RewardVideoCallback rvc) {
+    public void showRewardVideo(String positionName, RewardVideoCallback callback) {
 
     }
 

@@ -106,7 +106,7 @@ public class CacheOppoUtil implements CacheAdUtil {
                     }
 
                     @Override
-                    public void onAdClick(long l) {
+                    public void onAdClick(long time) {
                         if (rewardCallback != null) {
                             rewardCallback.onAdClick();
                         }
@@ -155,7 +155,7 @@ public class CacheOppoUtil implements CacheAdUtil {
                     }
 
                     @Override
-                    public void onVideoPlayClose(long l) {
+                    public void onVideoPlayClose(long time) {
                         if (rewardCallback != null) {
                             rewardCallback.onAdClose();
                         }

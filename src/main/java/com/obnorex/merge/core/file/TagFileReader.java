@@ -50,17 +50,17 @@ public final class TagFileReader {
 	 * closed on every path.
 	 */
 	private static Map<Integer, ByteBuffer> readTagMap( File file ) {
-		Map<Integer, ByteBuffer> vector = null;
+		Map<Integer, ByteBuffer> tagMap = null;
 		RandomAccessFile in = null;
 		FileChannel ch = null;
 		try {
 			in = new RandomAccessFile( file, "r" );
 			ch = in.getChannel();
-			vector = ChunkParser.parseEntries( ChunkParser.readBlock( ch ).first );
+			tagMap = ChunkParser.parseEntries( ChunkParser.readBlock( ch ).first );
 		} catch ( IOException ex ) {
-			vector = null;
+			tagMap = null;
 		} catch ( ReaderException ex ) {
-			vector = null;
+			tagMap = null;
 		} finally {
 			if ( ch != null ) {
 				try {
@@ -75,7 +75,7 @@ public final class TagFileReader {
 				}
 			}
 		}
-		return vector;
+		return tagMap;
 	}
 	
 }
